@@ -197,12 +197,12 @@ public class KidWallpaperServiceTest {
 
 	@Test
 	public void hiddenStopsFramesAndSoundsThenShownResumesAtStoredVolume() {
-		List<ShadowMediaPlayer> shownPlayers = new ArrayList<>(players);
+		ShadowMediaPlayer sound3 = player(R.raw.dzwiek_3);
 		engine.onVisibilityChanged(false);
 		int drawn = frames.size();
 		pass(1000);
 		assertEquals(drawn, frames.size());
-		assertEquals(State.END, shownPlayers.get(shownPlayers.size() - 1).getState());
+		assertEquals(State.END, sound3.getState());
 		assertFalse(shadowOf(sensorManager).hasListener(engine));
 
 		PreferenceManager.getDefaultSharedPreferences(service).edit().putInt("volume", 80).commit();

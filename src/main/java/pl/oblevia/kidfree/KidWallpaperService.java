@@ -137,16 +137,19 @@ public class KidWallpaperService extends WallpaperService {
 			this.visible = visible;
 			if (visible) {
 				// Players are rebuilt on every show so a changed volume preference takes effect;
-				// they and the sensor are released while hidden.
+				// the old ones are released first, and they and the sensor are released while hidden.
 				handler.post(drawRunner);
 				// nowe ustawienia woluminu
 				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(KidWallpaperService.this);
 				volume=settings.getInt("volume", 50);
 				try {
+					if(mp1!=null)mp1.release();
 					mp1 = MediaPlayer.create(KidWallpaperService.this, R.raw.dzwiek_1);
 					mp1.setVolume(volume/100f,volume/100f);
+					if(mp2!=null)mp2.release();
 					mp2=MediaPlayer.create(KidWallpaperService.this, R.raw.dzwiek_2);
 					mp2.setVolume(volume/100f,volume/100f);
+					if(mp3!=null)mp3.release();
 					mp3 = MediaPlayer.create(KidWallpaperService.this, R.raw.dzwiek_3);
 					mp3.setVolume(volume/100f,volume/100f);
 					

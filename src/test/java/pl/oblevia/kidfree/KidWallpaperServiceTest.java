@@ -196,6 +196,11 @@ public class KidWallpaperServiceTest {
 	}
 
 	@Test
+	public void firstShowReleasesThePlayersMadeByTheConstructor() {
+		for (int i = 0; i < 3; i++) assertEquals(State.END, players.get(i).getState());
+	}
+
+	@Test
 	public void hiddenStopsFramesAndSoundsThenShownResumesAtStoredVolume() {
 		ShadowMediaPlayer sound3 = player(R.raw.dzwiek_3);
 		engine.onVisibilityChanged(false);

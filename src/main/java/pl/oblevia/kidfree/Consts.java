@@ -39,7 +39,7 @@ public class Consts {
 		animations.put(2, "animacja3");
 		animations.put(3, "animacja4");
 
-		//czas po jakim mam wyœwietlic kolenj¹ klatkê w ka¿dej animacji
+		//czas po jakim mam wyświetlic kolenją klatkę w każdej animacji
 		int frame_for_1 = 100;
 		int frame_for_2 = 50;
 		int frame_for_3 = 120;

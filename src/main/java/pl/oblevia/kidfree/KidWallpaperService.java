@@ -35,15 +35,15 @@ public class KidWallpaperService extends WallpaperService {
 	 */
 	public class KidWallpapperEngine extends Engine implements SensorEventListener {
 		private boolean visible = true;
-		private int currentAnimation = 0;// zawsze wyœwietlana przy starcie prawid³owa 1 animacja
+		private int currentAnimation = 0;// zawsze wyświetlana przy starcie prawidłowa 1 animacja
 		/**
 		 * Repeat counters; the reset values in drawPattern, proccessTap and getAccelerometer must
 		 * stay equal to these.
 		 */
-		private int anim1Repeat = 1; //iloœc jej powtórzeñ
-		private int anim2Repeat = 1; //iloœc jej powtórzeñ
-		private int anim3Repeat = 2; //iloœc jej powtórzeñ
-		private int anim4Repeat = 8; //iloœæ jej powtórzeñ
+		private int anim1Repeat = 1; //ilośc jej powtórzeń
+		private int anim2Repeat = 1; //ilośc jej powtórzeń
+		private int anim3Repeat = 2; //ilośc jej powtórzeń
+		private int anim4Repeat = 8; //ilość jej powtórzeń
 		private int currentFrame = 0;
 		private Bitmap animationBitmap;
 		private int width,height;
@@ -123,7 +123,7 @@ public class KidWallpaperService extends WallpaperService {
 			String animationFolder = Consts.animations.get(currentAnimation);
 			try {
 				is = getAssets().open(animationFolder+"/"+resFolder+"/"+(currentFrame+1)+".jpg");
-				//przygotowujê bittmape
+				//przygotowuję bittmape
 				animationBitmap = BitmapFactory.decodeStream(is, null, options);
 			} finally {
 				if (is != null) {

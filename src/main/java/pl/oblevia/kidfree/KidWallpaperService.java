@@ -280,7 +280,6 @@ public class KidWallpaperService extends WallpaperService {
 		private void drawPattern(Canvas canvas) {
 			// The bitmap was decoded on the previous call, so the frame shown lags the index by
 			// one, and one old frame appears after a switch.
-			Bitmap toDrw = animationBitmap;
 			if(currentFrame < Consts.frameAnimationTimes[currentAnimation].length-1){
 				currentFrame++;
 			}else{
@@ -313,7 +312,7 @@ public class KidWallpaperService extends WallpaperService {
 			}
 			//rysuje na ekran
 			Rect target = new Rect(0, 0, width,height);
-			canvas.drawBitmap(toDrw, null, target, null);
+			canvas.drawBitmap(animationBitmap, null, target, null);
 			//preparuje kolejny obrazek
 			try {
 				prepareBitmap();

@@ -340,9 +340,9 @@ public class KidWallpaperService extends WallpaperService {
 			float y = values[1];
 			float z = values[2];
 			// Squared magnitude over g², about 1 at rest; 3 means roughly 1.73 g.
-			float accelationSquareRoot = (x * x + y * y + z * z)/(SensorManager.GRAVITY_EARTH*SensorManager.GRAVITY_EARTH);
+			float accelerationSquared = (x * x + y * y + z * z)/(SensorManager.GRAVITY_EARTH*SensorManager.GRAVITY_EARTH);
 			long actualTime = System.currentTimeMillis();
-			if (accelationSquareRoot >= 3f)
+			if (accelerationSquared >= 3f)
 			{
 				// Shakes closer than 200 ms apart are ignored.
 				if (actualTime - lastUpdate < 200) {
